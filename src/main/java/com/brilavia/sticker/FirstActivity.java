@@ -1,0 +1,138 @@
+package com.brilavia.sticker;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.b_2;
+import com.b.c_2;
+import com.b.d_2;
+import com.b.e_2;
+import com.b.f_2;
+import com.b.g_2;
+import com.bricktower.wastickerappbobotohpersib.R;
+
+import java.io.File;
+
+public class FirstActivity extends android.support.v7.app.e {
+
+    private AppState appState;
+    private static String storageRoot;
+
+      final String downloadUrl = "http://downloads.example/archive.zip";
+
+    private TextView progressText;
+    private ProgressBar progressBar;
+
+    private void startDownload(final String downloadUrl, final String downloadPath, String fileName, final FirstActivity activity) {
+
+        g_2.a(downloadUrl, downloadPath, fileName)
+                .a()
+                .a(new f_2() {
+                    @Override
+                    public void a() {
+                    }
+                }).a(new d_2() {
+                    @Override
+                    public void a() {
+
+                    }
+                }).a(new b_2() {
+                }).a(new e_2() {
+                    @Override
+                    public void a(com.b.j progress) {
+                        final long percent = progress.a*100 / progress.b;
+                        progressBar.setProgress((int) percent);
+                        progressText.setText(FileUtils.formatProgress(progress.a, progress.b));
+                        progressBar.setIndeterminate(false);
+                    }
+                }).a(new c_2() {
+                    @Override
+                    public void a() {
+                        String zipFile, finalPath;
+                        Intent intent;
+                        zipFile = downloadPath + "/archive.zip";
+                        finalPath = downloadPath + "/";
+                        ZipExtractor zipextractor = new ZipExtractor(zipFile, finalPath);
+                        if (zipextractor.extract()) {
+                            appState.setReady(true);
+                            intent = new Intent(activity, FirstActivity.class);
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Unzipping failed.", Toast.LENGTH_LONG).show();
+                            intent = new Intent(activity, FirstActivity.class);
+                        }
+                        // Restart the app shortly after this process exits
+                        PendingIntent mPendingIntent = PendingIntent.getActivity(activity, 123456, intent,
+                                PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                        System.exit(0);
+                    }
+
+                    @Override
+                    public void a(com.b.a_2 error) {
+
+                    }
+                });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        overridePendingTransition(0,0);
+        if (g() != null) {
+            g().b();
+        }
+        appState = new AppState(FirstActivity.this);
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            View v = FirstActivity.this.getWindow().getDecorView();
+            v.setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            //for new api versions.
+            View decorView = FirstActivity.this.getWindow().getDecorView();
+            int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            decorView.setSystemUiVisibility(uiOptions);
+        }
+        setContentView(R.layout.activity_first);
+
+        progressText = (TextView) findViewById(R.id.textView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBarOne);
+
+
+        storageRoot = FileUtils.getAppPath(getApplicationContext());
+
+        File[] folderarchive = new File(storageRoot + "/assets").listFiles();
+
+        for(File f : folderarchive){
+            if(f.isDirectory()){
+                Boolean isFile = f.isFile();
+            }
+        }
+
+        File f =  new File(storageRoot + "/assets", "contents.json");
+        if(f.exists()){
+            appState.setReady(true);
+            Intent intent = new Intent(FirstActivity.this, EntryActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+
+        }else{
+            startDownload(downloadUrl, storageRoot, "archive.zip", this);
+        }
+
+    }
+
+}

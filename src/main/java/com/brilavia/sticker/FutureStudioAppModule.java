@@ -1,0 +1,4 @@
+package com.brilavia.sticker;
+
+public class FutureStudioAppModule extends com.bumptech.glide.d.a_2 {
+}
