@@ -15,7 +15,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bricktower.wastickerappbobotohpersib.R;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,7 +40,7 @@ public class EntryActivity extends BaseActivity2 {
     private View progressView;
     private AppState appState;
 
-    private com.google.android.gms.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
     private String bannerAdUnitId;
     private String interstitialAdUnitId;
     private String rewardAdUnitId;
@@ -82,9 +84,9 @@ public class EntryActivity extends BaseActivity2 {
             if(num1 > num2){
                 if (interstitialAd.a()) {
                     interstitialAd.b();
-                    interstitialAd = new  com.google.android.gms.ads.h(getApplicationContext());
+                    interstitialAd = new  InterstitialAd(getApplicationContext());
                     interstitialAd.a(interstitialAdUnitId);
-                    interstitialAd.a((new c_2.a_2()).a());
+                    interstitialAd.loadAd((new AdRequest.Builder()).a());
                     Log.d("MyCheck","The Insterstitial Showing");
                 } else {
                     Log.d("MyCheck","The Insterstitial wasn't loaded yet.");
@@ -123,8 +125,8 @@ public class EntryActivity extends BaseActivity2 {
         setContentView(R.layout.activity_first);
         overridePendingTransition(0, 0);
 
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Get show ads preference
@@ -140,7 +142,7 @@ public class EntryActivity extends BaseActivity2 {
             if(admob_app_id.length() > 0 ) admob_app_id = config.getString("admob-app-id");
             else admob_app_id = getString(R.string.admob_app_id);
             // initialize admob
-            com.google.android.gms.ads.i.a(this, admob_app_id);
+            MobileAds.a(this, admob_app_id);
 
             String admob_banner_small = config.getString("admob-banner-small");
             if(admob_banner_small.length() > 0) bannerAdUnitId = config.getString("admob-banner-small");
@@ -156,16 +158,16 @@ public class EntryActivity extends BaseActivity2 {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            com.google.android.gms.ads.i.a(this, getString(R.string.admob_app_id));
+            MobileAds.a(this, getString(R.string.admob_app_id));
             bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
             interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
             rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
         }
 
         // Create the interstitial and set the adUnit ID
-        interstitialAd = new  com.google.android.gms.ads.h(this);
+        interstitialAd = new  InterstitialAd(this);
         interstitialAd.a(interstitialAdUnitId);
-        interstitialAd.a((new c_2.a_2()).a());
+        interstitialAd.loadAd((new AdRequest.Builder()).a());
 
 
         progressView = findViewById(R.id.entry_activity_progress);

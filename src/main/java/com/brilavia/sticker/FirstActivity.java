@@ -23,7 +23,7 @@ import com.bricktower.wastickerappbobotohpersib.R;
 
 import java.io.File;
 
-public class FirstActivity extends android.support.v7.app.e {
+public class FirstActivity extends android.support.v7.app.AppCompatActivity {
 
     private AppState appState;
     private static String storageRoot;
@@ -89,9 +89,6 @@ public class FirstActivity extends android.support.v7.app.e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(0,0);
-        if (g() != null) {
-            g().b();
-        }
         appState = new AppState(FirstActivity.this);
 
         super.onCreate(savedInstanceState);
@@ -107,6 +104,9 @@ public class FirstActivity extends android.support.v7.app.e {
             decorView.setSystemUiVisibility(uiOptions);
         }
         setContentView(R.layout.activity_first);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
 
         progressText = (TextView) findViewById(R.id.textView);
         progressBar = (ProgressBar) findViewById(R.id.progressBarOne);
@@ -116,10 +116,12 @@ public class FirstActivity extends android.support.v7.app.e {
 
         File[] folderarchive = new File(storageRoot + "/assets").listFiles();
 
+        if (folderarchive != null) { // assets/ is made by the first unpack
         for(File f : folderarchive){
             if(f.isDirectory()){
                 Boolean isFile = f.isFile();
             }
+        }
         }
 
         File f =  new File(storageRoot + "/assets", "contents.json");

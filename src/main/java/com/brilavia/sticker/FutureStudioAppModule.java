@@ -1,4 +1,7 @@
 package com.brilavia.sticker;
 
-public class FutureStudioAppModule extends com.bumptech.glide.d.a_2 {
+import com.bumptech.glide.annotation.GlideModule;
+
+@GlideModule
+public class FutureStudioAppModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -120,10 +120,10 @@ public class StickerPackDetailsActivity extends BaseActivity {
         // This is called on every layout pass, so the grid is only updated when the count actually
         // differs from the one last applied.
         if (this.currentSpanCount != spanCount) {
-            gridLayoutManager.a(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
             this.currentSpanCount = spanCount;
             if (stickerAdapter != null) {
-                stickerAdapter.f();
+                stickerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -290,7 +290,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
         stickerListView = findViewById(R.id.sticker_list);
         stickerListView.setLayoutManager(gridLayoutManager);
         stickerListView.getViewTreeObserver().addOnGlobalLayoutListener(gridLayoutListener);
-        stickerListView.a(scrollListener);
+        stickerListView.addOnScrollListener(scrollListener);
         divider = findViewById(R.id.divider);
         if (stickerAdapter == null) {
             stickerAdapter = new StickerGridAdapter(getLayoutInflater(), R.drawable.sticker_error, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding), stickerPack);
@@ -311,17 +311,17 @@ public class StickerPackDetailsActivity extends BaseActivity {
             }
         });
 
-        if (g() != null) {
-            g().a(showUpButton);
-            g().a(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
-            g().a(stickerPack.name);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showUpButton);
+            getSupportActionBar().setTitle(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
+            getSupportActionBar().setTitle(stickerPack.name);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().a(stickerPack.name);
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setTitle(stickerPack.name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 
@@ -340,10 +340,10 @@ public class StickerPackDetailsActivity extends BaseActivity {
             case R.id.deletesticker:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                alertDialogBuilder.a(false);
-                alertDialogBuilder.a("Attention");
-                alertDialogBuilder.b("Unfortunately You don't have any Sticker Collection.\nPlease download one.");
-                alertDialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setTitle("Attention");
+                alertDialogBuilder.setMessage("Unfortunately You don't have any Sticker Collection.\nPlease download one.");
+                alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
                         final String FOLDERNAME = FileUtils.getFolderPath(getApplicationContext());
@@ -444,13 +444,13 @@ public class StickerPackDetailsActivity extends BaseActivity {
 
                     }
                 });
-                alertDialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // do stuff if no
                     }
                 });
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
                 startActivity(new Intent(this,EntryActivity.class));
                 break;

@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdRequest (an ad service, not served here): a plain request, no targeting.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        /** Adds a test device; the stand-in serves no real ads, so every device is one. */
+        public Builder b(String testDeviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
