@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,6 +76,7 @@ public class DetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.sticker_list)).getChildCount());
         assertEquals("persib_blue", activity.getSupportActionBar().getTitle());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test
