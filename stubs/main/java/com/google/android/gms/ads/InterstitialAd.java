@@ -18,7 +18,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = adUnitId != null;
+        loaded = true;
     }
 
     /** Whether an ad has loaded. */
