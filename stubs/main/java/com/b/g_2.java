@@ -1,4 +1,4 @@
-// Replacement for the com.b downloader library, which is not served: it downloads a URL over HTTP into
+// Replacement for the com.b downloader library, which is not served: it downloads a URL over HTTP or HTTPS into
 // dirPath/fileName on a thread of its own and tells its listeners on the main thread.
 package com.b;
 

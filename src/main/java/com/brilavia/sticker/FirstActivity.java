@@ -28,7 +28,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity {
     private AppState appState;
     private static String storageRoot;
 
-      final String downloadUrl = "http://downloads.example/archive.zip";
+      final String downloadUrl = "https://downloads.example/archive.zip";
 
     private TextView progressText;
     private ProgressBar progressBar;
