@@ -80,7 +80,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity {
 
                     @Override
                     public void a(com.b.a_2 error) {
-
+                        Toast.makeText(getApplicationContext(), "Download failed.", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 });
     }

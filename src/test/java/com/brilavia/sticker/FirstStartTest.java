@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,11 +66,10 @@ public class FirstStartTest {
     }
 
     @Test
-    public void downloadErrorLeavesTheScreenUp() throws Exception {
-        FirstActivity activity = Robolectric.setupActivity(FirstActivity.class);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+    public void downloadErrorIsShownAndClosesTheScreen() throws Exception {
+        FirstActivity activity = Robolectric.setupActivity(FirstActivity.class); // no archive server runs
+        TestSupport.idleUntil(activity::isFinishing);
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(FileUtils.getAppPath(activity), "archive.zip").exists());
     }
 
