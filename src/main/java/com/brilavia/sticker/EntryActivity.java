@@ -239,13 +239,17 @@ public class EntryActivity extends BaseActivity2 {
                             e.printStackTrace();
                         }
 
-                        try {
-                            FileWriter file = new FileWriter(storageRoot + "/assets/contents.json");
+                        try (FileWriter file = new FileWriter(storageRoot + "/assets/contents.json")) {
                             file.write(object.toString());
                             file.flush();
-                            file.close();
-                        } catch (IOException e) {
+                        } catch (final IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    showError(e.getMessage());
+                                }
+                            });
+                            return;
                         }
 
                         packLoadTask = new PackLoadTask(EntryActivity.this);

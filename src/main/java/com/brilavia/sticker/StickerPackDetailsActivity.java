@@ -359,6 +359,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
                         JSONArray jArray1 = new JSONArray();
                         JSONObject temp = new JSONObject();
                         new JSONObject();
+                        String result = "Deleted";
                         if (fileNameList != null) {
                             for (File file : fileNameList) {
 
@@ -427,20 +428,20 @@ public class StickerPackDetailsActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
 
-                            try {
-                                // This replaces the whole index with the rebuilt one, so packs
-                                // whose folders are gone disappear from it.
-                                FileWriter file = new FileWriter(FOLDERNAME + "/assets/" + "contents.json");
+                            // This replaces the whole index with the rebuilt one, so packs
+                            // whose folders are gone disappear from it.
+                            try (FileWriter file = new FileWriter(FOLDERNAME + "/assets/" + "contents.json")) {
                                 file.write(temp.toString());
                                 file.flush();
-                                file.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                result = "Deleted, but the index was not saved";
                             }
 
                         }
 
-                        Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(StickerPackDetailsActivity.this, EntryActivity.class));
 
                     }
                 });
@@ -452,7 +453,6 @@ public class StickerPackDetailsActivity extends BaseActivity {
 
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
-                startActivity(new Intent(this,EntryActivity.class));
                 break;
 
         }

@@ -3,6 +3,7 @@ package com.brilavia.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,21 +116,23 @@ public class DetailsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.already_added_text).getVisibility());
     }
 
-    private static void answerDeleteDialog(StickerPackDetailsActivity activity, int button) {
+    private static Intent answerDeleteDialog(StickerPackDetailsActivity activity, int button) {
         shadowOf(activity).clickMenuItem(R.id.deletesticker);
-        assertEquals(EntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull("nothing opens before the answer", shadowOf(activity).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void deleteKeepsThePackOnNoAndRemovesItOnYes() throws Exception {
         StickerPackDetailsActivity activity = open().get();
-        answerDeleteDialog(activity, DialogInterface.BUTTON_NEGATIVE);
+        assertNull(answerDeleteDialog(activity, DialogInterface.BUTTON_NEGATIVE));
         assertTrue(new File(assets, "persib_blue/sticker_1.webp").exists());
         assertEquals(2, StickerPackLoader.fetchStickerPacks(activity).size());
 
-        answerDeleteDialog(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(EntryActivity.class.getName(),
+                answerDeleteDialog(activity, DialogInterface.BUTTON_POSITIVE).getComponent().getClassName());
         assertFalse(new File(assets, "persib_blue").exists());
         List<StickerPack> left = StickerPackLoader.fetchStickerPacks(activity);
         assertEquals(1, left.size());
