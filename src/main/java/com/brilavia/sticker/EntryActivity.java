@@ -82,11 +82,11 @@ public class EntryActivity extends BaseActivity2 {
 
         if(settings2.getInt("showads", 0) >= Integer.parseInt( "2")){
             if(num1 > num2){
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     interstitialAd = new  InterstitialAd(getApplicationContext());
-                    interstitialAd.a(interstitialAdUnitId);
-                    interstitialAd.loadAd((new AdRequest.Builder()).a());
+                    interstitialAd.setAdUnitId(interstitialAdUnitId);
+                    interstitialAd.loadAd((new AdRequest.Builder()).build());
                     Log.d("MyCheck","The Insterstitial Showing");
                 } else {
                     Log.d("MyCheck","The Insterstitial wasn't loaded yet.");
@@ -142,7 +142,7 @@ public class EntryActivity extends BaseActivity2 {
             if(admob_app_id.length() > 0 ) admob_app_id = config.getString("admob-app-id");
             else admob_app_id = getString(R.string.admob_app_id);
             // initialize admob
-            MobileAds.a(this, admob_app_id);
+            MobileAds.initialize(this, admob_app_id);
 
             String admob_banner_small = config.getString("admob-banner-small");
             if(admob_banner_small.length() > 0) bannerAdUnitId = config.getString("admob-banner-small");
@@ -158,7 +158,7 @@ public class EntryActivity extends BaseActivity2 {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            MobileAds.a(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
             bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
             interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
             rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
@@ -166,8 +166,8 @@ public class EntryActivity extends BaseActivity2 {
 
         // Create the interstitial and set the adUnit ID
         interstitialAd = new  InterstitialAd(this);
-        interstitialAd.a(interstitialAdUnitId);
-        interstitialAd.loadAd((new AdRequest.Builder()).a());
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
+        interstitialAd.loadAd((new AdRequest.Builder()).build());
 
 
         progressView = findViewById(R.id.entry_activity_progress);

@@ -163,13 +163,13 @@ public class StickerPackDetailsActivity extends BaseActivity {
 
         if(prefs.getInt("showads",0)>=Integer.parseInt("2")) {
             if (currentTime2 > activeTime) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // After showing, a fresh instance starts loading, so the next eligible call
                     // has an ad already in progress.
                     interstitialAd = new InterstitialAd(this.getApplicationContext());
-                    interstitialAd.a(interstitialAdUnitId);
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.setAdUnitId(interstitialAdUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
                     Log.d("MyCheck", "The Insterstitial Showing");
                 } else {
@@ -223,7 +223,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
             // field.
             String admobAppID = json_data.getString("admob-app-id").length() > 0 ? json_data.getString("admob-app-id") : getString(R.string.admob_app_id);
 
-            MobileAds.a(this, admobAppID);
+            MobileAds.initialize(this, admobAppID);
 
             String admobBannerID = json_data.getString("admob-banner-small").length() > 0 ? json_data.getString("admob-banner-small") : "YOUR_ADMOB_BANNER_ID";
             String admobInterstitialID = json_data.getString("admob-interstitial").length() > 0 ? json_data.getString("admob-interstitial") : "YOUR_ADMOB_INTERSTITIAL_ID";
@@ -235,7 +235,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            MobileAds.a(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
             bannerAdUnitId = "YOUR_ADMOB_BANNER_ID";
             interstitialAdUnitId = "YOUR_ADMOB_INTERSTITIAL_ID";
             rewardAdUnitId = "YOUR_ADMOB_REWARD_ID";
@@ -250,11 +250,11 @@ public class StickerPackDetailsActivity extends BaseActivity {
         // rule showInterstitialAd applies.
         if(currentTime2 > activeTime){
             AdView adView = new AdView(this);
-            AdSize adSize = AdSize.g;
+            AdSize adSize = AdSize.SMART_BANNER;
             adView.setAdSize(adSize);
             adView.setAdUnitId(bannerAdUnitId);
 
-            AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
             if (adView.getAdSize() != null || adView.getAdUnitId() != null){
                 adView.loadAd(adRequest);
             }
@@ -268,8 +268,8 @@ public class StickerPackDetailsActivity extends BaseActivity {
         // The interstitial is created regardless of "removeads". showInterstitialAd relies on this
         // field being non-null and checks suppression itself at show time.
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(interstitialAdUnitId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
 ///////////// End Ads /////////

@@ -9,12 +9,11 @@ public final class AdRequest {
     public static final class Builder {
 
         /** Adds a test device; the stand-in serves no real ads, so every device is one. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

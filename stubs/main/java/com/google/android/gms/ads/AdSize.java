@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** The banner size, 320 by 50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(320, 50);
 
     final int widthDp;
     final int heightDp;

@@ -12,8 +12,7 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
@@ -21,13 +20,12 @@ public final class InterstitialAd {
         loaded = true;
     }
 
-    /** Whether an ad has loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad; an ad shows once. */
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }

@@ -9,6 +9,6 @@ public final class MobileAds {
     }
 
     /** Initialises ads for the app id; the stand-in has no network to set up. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
