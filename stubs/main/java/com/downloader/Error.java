@@ -1,9 +1,9 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
 /** Why a download failed. */
-public class a_2 extends Exception {
-    public a_2(Throwable cause) {
+public class Error extends Exception {
+    public Error(Throwable cause) {
         super(cause);
     }
 }

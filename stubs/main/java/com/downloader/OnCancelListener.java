@@ -1,6 +1,6 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
 /** Hears that a download was cancelled; this downloader never cancels, so it has nothing to hear. */
-public interface b_2 {
+public interface OnCancelListener {
 }

@@ -1,11 +1,9 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
 /** Hears how a download ended. */
-public interface c_2 {
-    /** The file is complete. */
-    void a();
+public interface OnDownloadListener {
+    void onDownloadComplete();
 
-    /** The download failed. */
-    void a(a_2 error);
+    void onError(Error error);
 }

@@ -1,7 +1,7 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
 /** Hears that a download has paused. */
-public interface d_2 {
-    void a();
+public interface OnPauseListener {
+    void onPause();
 }

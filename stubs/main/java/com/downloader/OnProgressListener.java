@@ -1,7 +1,7 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
 /** Hears a download's progress. */
-public interface e_2 {
-    void a(j progress);
+public interface OnProgressListener {
+    void onProgress(Progress progress);
 }

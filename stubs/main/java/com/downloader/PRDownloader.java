@@ -1,6 +1,6 @@
-// Replacement for the com.b downloader library, which is not served: it downloads a URL over HTTP or HTTPS into
+// Replacement for the PRDownloader library, which is not served: it downloads a URL over HTTP or HTTPS into
 // dirPath/fileName on a thread of its own and tells its listeners on the main thread.
-package com.b;
+package com.downloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,13 +13,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class g_2 {
+public final class PRDownloader {
 
-    private g_2() {
+    private PRDownloader() {
     }
 
     /** Makes a request builder for url, to be saved as dirPath/fileName. */
-    public static Builder a(String url, String dirPath, String fileName) {
+    public static Builder download(String url, String dirPath, String fileName) {
         return new Builder(url, new File(dirPath, fileName));
     }
 
@@ -32,8 +32,7 @@ public final class g_2 {
             this.file = file;
         }
 
-        /** Builds the request. */
-        public Request a() {
+        public Request build() {
             return new Request(url, file);
         }
     }
@@ -42,42 +41,42 @@ public final class g_2 {
         private final Handler mainThread = new Handler(Looper.getMainLooper());
         private final String url;
         private final File file;
-        private f_2 startListener;
-        private e_2 progressListener;
+        private OnStartOrResumeListener startListener;
+        private OnProgressListener progressListener;
 
         Request(String url, File file) {
             this.url = url;
             this.file = file;
         }
 
-        public Request a(f_2 listener) {
+        public Request setOnStartOrResumeListener(OnStartOrResumeListener listener) {
             startListener = listener;
             return this;
         }
 
         /** This downloader never pauses. */
-        public Request a(d_2 listener) {
+        public Request setOnPauseListener(OnPauseListener listener) {
             return this;
         }
 
         /** This downloader never cancels. */
-        public Request a(b_2 listener) {
+        public Request setOnCancelListener(OnCancelListener listener) {
             return this;
         }
 
-        public Request a(e_2 listener) {
+        public Request setOnProgressListener(OnProgressListener listener) {
             progressListener = listener;
             return this;
         }
 
         /** Starts the download; the listener hears when the file is complete or the download failed. */
-        public void a(final c_2 listener) {
+        public void start(final OnDownloadListener listener) {
             new Thread(() -> download(listener)).start();
         }
 
-        private void download(c_2 listener) {
+        private void download(OnDownloadListener listener) {
             if (startListener != null) {
-                mainThread.post(startListener::a);
+                mainThread.post(startListener::onStartOrResume);
             }
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -94,17 +93,17 @@ public final class g_2 {
                             out.write(buffer, 0, n);
                             done += n;
                             if (progressListener != null && total > 0) {
-                                j progress = new j(done, total);
-                                mainThread.post(() -> progressListener.a(progress));
+                                Progress progress = new Progress(done, total);
+                                mainThread.post(() -> progressListener.onProgress(progress));
                             }
                         }
                     }
                 } finally {
                     connection.disconnect();
                 }
-                mainThread.post(listener::a);
+                mainThread.post(listener::onDownloadComplete);
             } catch (IOException e) {
-                mainThread.post(() -> listener.a(new a_2(e)));
+                mainThread.post(() -> listener.onError(new Error(e)));
             }
         }
     }

@@ -1,13 +1,13 @@
-// Part of the replacement for the com.b downloader library, which is not served (see g_2).
-package com.b;
+// Part of the replacement for the PRDownloader library, which is not served (see PRDownloader).
+package com.downloader;
 
-/** A download's progress: {@code a} bytes so far of {@code b} in all. */
-public final class j {
-    public final long a;
-    public final long b;
+/** A download's progress in bytes. */
+public final class Progress {
+    public final long currentBytes;
+    public final long totalBytes;
 
-    public j(long a, long b) {
-        this.a = a;
-        this.b = b;
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
     }
 }

@@ -13,13 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b_2;
-import com.b.c_2;
-import com.b.d_2;
-import com.b.e_2;
-import com.b.f_2;
-import com.b.g_2;
 import com.bricktower.wastickerappbobotohpersib.R;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import java.io.File;
 
@@ -35,29 +36,29 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity {
 
     private void startDownload(final String downloadUrl, final String downloadPath, String fileName, final FirstActivity activity) {
 
-        g_2.a(downloadUrl, downloadPath, fileName)
-                .a()
-                .a(new f_2() {
+        PRDownloader.download(downloadUrl, downloadPath, fileName)
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
-                }).a(new d_2() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void a() {
+                    public void onPause() {
 
                     }
-                }).a(new b_2() {
-                }).a(new e_2() {
+                }).setOnCancelListener(new OnCancelListener() {
+                }).setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(com.b.j progress) {
-                        final long percent = progress.a*100 / progress.b;
+                    public void onProgress(Progress progress) {
+                        final long percent = progress.currentBytes*100 / progress.totalBytes;
                         progressBar.setProgress((int) percent);
-                        progressText.setText(FileUtils.formatProgress(progress.a, progress.b));
+                        progressText.setText(FileUtils.formatProgress(progress.currentBytes, progress.totalBytes));
                         progressBar.setIndeterminate(false);
                     }
-                }).a(new c_2() {
+                }).start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         String zipFile, finalPath;
                         Intent intent;
                         zipFile = downloadPath + "/archive.zip";
@@ -79,7 +80,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void a(com.b.a_2 error) {
+                    public void onError(com.downloader.Error error) {
                         Toast.makeText(getApplicationContext(), "Download failed.", Toast.LENGTH_LONG).show();
                         finish();
                     }
