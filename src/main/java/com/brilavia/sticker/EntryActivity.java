@@ -76,12 +76,12 @@ public class EntryActivity extends BaseActivity2 {
         settings2.edit().putInt("showads", settings2.getInt("showads", 0) + 1).apply();
         Log.d("MyCheck showads Entry2", String.valueOf(settings2.getInt("showads", 0)));
 
-        long num2 = settings2.getLong("removeads", 0);
-        long num1 = new Date(System.currentTimeMillis()).getTime();
-        Log.d("MyCheck TIME",num2+" vs "+num1);
+        long activeTime = settings2.getLong("removeads", 0);
+        long currentTime = new Date(System.currentTimeMillis()).getTime();
+        Log.d("MyCheck TIME",activeTime+" vs "+currentTime);
 
-        if(settings2.getInt("showads", 0) >= Integer.parseInt( "2")){
-            if(num1 > num2){
+        if(settings2.getInt("showads", 0) >= 2){
+            if(currentTime > activeTime){
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                     interstitialAd = new  InterstitialAd(getApplicationContext());
@@ -184,7 +184,6 @@ public class EntryActivity extends BaseActivity2 {
                     // Make packs
                     JSONArray packs = new JSONArray();
                     JSONObject object = new JSONObject();
-                    JSONObject root = new JSONObject();
 
 
                     // Loop every folder

@@ -161,7 +161,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
         long currentTime2 = currentTime.getTime();
         Log.d("MyCheck TIME", activeTime + " vs " + currentTime2 );
 
-        if(prefs.getInt("showads",0)>=Integer.parseInt("2")) {
+        if(prefs.getInt("showads",0)>=2) {
             if (currentTime2 > activeTime) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -358,7 +358,6 @@ public class StickerPackDetailsActivity extends BaseActivity {
                         File[] fileNameList=new File( FOLDERNAME + "/assets").listFiles();
                         JSONArray jArray1 = new JSONArray();
                         JSONObject temp = new JSONObject();
-                        new JSONObject();
                         String result = "Deleted";
                         if (fileNameList != null) {
                             for (File file : fileNameList) {
